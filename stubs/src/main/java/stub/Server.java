@@ -104,10 +104,14 @@ public final class Server {
         if (words[0].equals("setblock")) {
             block(words, 1).setType(Material.valueOf(words[4].toUpperCase(Locale.ROOT)));
         } else if (words[0].equals("break")) {
-            // As on a real server, the event comes before the block is removed.
+            // As on a real server, the event comes before the block is removed, and a cancelled
+            // break leaves the block.
             Block block = block(words, 2);
-            Bukkit.getPluginManager().callEvent(new BlockBreakEvent(block, new Player(words[1], world)));
-            block.setType(Material.AIR);
+            BlockBreakEvent event = new BlockBreakEvent(block, new Player(words[1], world));
+            Bukkit.getPluginManager().callEvent(event);
+            if (!event.isCancelled()) {
+                block.setType(Material.AIR);
+            }
         } else if (commands.containsKey(words[0])) {
             commands.get(words[0]).execute(console, words[0], Arrays.copyOfRange(words, 1, words.length));
         } else if (!words[0].isEmpty()) {

@@ -22,6 +22,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -120,7 +121,7 @@ public class SSS extends JavaPlugin implements Listener {
     /**
      * Handle block break event to detect ore vein mining
      */
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
         // Strips the namespace so keys match the registry, e.g. "minecraft:deepslate_iron_ore"
@@ -195,10 +196,10 @@ public class SSS extends JavaPlugin implements Listener {
      * Report ore vein/single ore to Discord
      */
     private void reportOreVein(String playerName, OreInfo oreInfo, int veinSize, int x, int y, int z, String world, Set<String> veinBlocks) {
-        // One entry per player, ore type and world holds only the last reported vein. Breaking the
-        // next block of that vein rescans what remains, which overlaps the stored set, so nothing
-        // is sent again. For example, a reported vein of 4 leaves 3 blocks, and each later break
-        // finds them in the stored set.
+        // One entry per player, ore type and world holds every block reported so far. Breaking the
+        // next block of a reported vein rescans what remains, which overlaps the stored set, so
+        // nothing is sent again. For example, a reported vein of 4 leaves 3 blocks, and each later
+        // break finds them in the stored set.
         String key = playerName + "|" + oreInfo.type + "|" + world;
         
         Set<String> previouslyReported = reportedVeins.get(key);
@@ -212,7 +213,7 @@ public class SSS extends JavaPlugin implements Listener {
         
         // Stored before the webhook check, so a vein found while no webhook is set still counts as
         // reported and is not sent later.
-        reportedVeins.put(key, new HashSet<>(veinBlocks));
+        reportedVeins.computeIfAbsent(key, k -> new HashSet<>()).addAll(veinBlocks);
         
         // Stats are recorded only when a webhook is set, because this check returns first.
         if (webhookUrl == null || webhookUrl.isEmpty()) {

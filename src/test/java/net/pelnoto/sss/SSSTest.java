@@ -18,6 +18,10 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import stub.DiscordWebhook;
 import stub.Server;
 
@@ -43,12 +47,25 @@ class SSSTest {
         discord.stop(0);
     }
 
-    /** Starts the plugin from target/classes, runs the lines, and returns what the server printed. */
+    /** Stands for a region protection plug-in that refuses every break. */
+    public static class Protection implements Listener {
+        @EventHandler
+        public void onBlockBreak(BlockBreakEvent event) {
+            event.setCancelled(true);
+        }
+    }
+
     private static String run(String... lines) throws Exception {
+        return run(new Listener() { }, lines);
+    }
+
+    /** Starts the plugin from target/classes beside another listener, runs the lines, and returns what the server printed. */
+    private static String run(Listener other, String... lines) throws Exception {
         DISCORD_OUT.reset();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new Server(Path.of("target/classes"), new PrintStream(out, true, UTF_8))
-            .run(new BufferedReader(new StringReader(String.join("\n", lines))));
+        Server server = new Server(Path.of("target/classes"), new PrintStream(out, true, UTF_8));
+        Bukkit.getPluginManager().registerEvents(other, null);
+        server.run(new BufferedReader(new StringReader(String.join("\n", lines))));
         return out.toString(UTF_8);
     }
 
@@ -88,14 +105,22 @@ class SSSTest {
     @Test
     @Order(4)
     void miningWithWebhookSendsEachVeinOnce() throws Exception {
+        String refused = run(new Protection(), "setwebhook " + webhooks + "1/t", "setblock 0 10 0 diamond_ore", "break alex 0 10 0");
+        assertFalse(refused.contains("Reported"), refused);
+        assertEquals("", discordPrinted());
+        // The deepslate block is a vein of its own; breaking it between two blocks of the first
+        // vein must not send the first vein again.
         String log = run("setwebhook " + webhooks + "1/t",
             "setblock 0 10 0 diamond_ore", "setblock 0 11 0 diamond_ore", "setblock 0 12 0 diamond_ore",
             "setblock 1 10 0 deepslate_diamond_ore", "setblock -1 10 0 stone",
-            "break alex 0 10 0", "break alex 0 11 0", "break alex -1 10 0");
+            "break alex 0 10 0", "break alex 1 10 0", "break alex 0 11 0", "break alex -1 10 0");
         assertTrue(log.contains("] ✓ Reported: alex mined 3 blocks of Diamond @ 0 10 0\n"), log);
-        assertEquals("embed:\n  title: 💎 Diamond Vein Found!\n"
+        String sent = discordPrinted();
+        assertTrue(sent.contains("embed:\n  title: 💎 Diamond Vein Found!\n"
             + "  description: alex found a small vein with 3 blocks of Diamond\n  color: 3447003\n"
-            + "  Type: 💎 Diamond\n  Vein Size: 3 blocks\n  Location: X: 0 | Y: 10 | Z: 0\n  World: world\n", discordPrinted());
+            + "  Type: 💎 Diamond\n  Vein Size: 3 blocks\n  Location: X: 0 | Y: 10 | Z: 0\n  World: world\n"), sent);
+        assertTrue(sent.contains("  description: alex just spotted a single block of Diamond\n"), sent);
+        assertEquals(2, sent.split("embed:").length - 1, sent);
     }
 
     @Test
