@@ -37,7 +37,7 @@ public class SSS extends JavaPlugin implements Listener {
 
     // ==================== CONFIGURATION ====================
     
-    public static final String MOD_ID = "dcwebhookxray";
+    public static final String PLUGIN_ID = "dcwebhookxray";
     public static final String VERSION = "1.0.0";
     
     /**
@@ -94,9 +94,9 @@ public class SSS extends JavaPlugin implements Listener {
     
     @Override
     public void onEnable() {
-        getLogger().info("[" + MOD_ID.toUpperCase() + "] ⛏️ Ore Vein Logger v" + VERSION + " Started!");
+        getLogger().info("[" + PLUGIN_ID.toUpperCase() + "] ⛏️ Ore Vein Logger v" + VERSION + " Started!");
         // This counts registered block names, not ore types: 18 names across 10 types.
-        getLogger().info("[" + MOD_ID.toUpperCase() + "] Tracking " + ORE_REGISTRY.getOreCount() + " ore types");
+        getLogger().info("[" + PLUGIN_ID.toUpperCase() + "] Tracking " + ORE_REGISTRY.getOreCount() + " ore types");
         
         // Register event listener for block break
         Bukkit.getPluginManager().registerEvents(this, this);
@@ -113,7 +113,7 @@ public class SSS extends JavaPlugin implements Listener {
             return handleWebhookCommand(String.join(" ", args), sender) == 1;
         });
         
-        getLogger().info("[" + MOD_ID.toUpperCase() + "] ✓ Ready! Use /setwebhook <url> to enable Discord notifications");
+        getLogger().info("[" + PLUGIN_ID.toUpperCase() + "] ✓ Ready! Use /setwebhook <url> to enable Discord notifications");
     }
     
     // ==================== EVENT HANDLING ====================
@@ -218,7 +218,7 @@ public class SSS extends JavaPlugin implements Listener {
         // Stats are recorded only when a webhook is set, because this check returns first.
         if (webhookUrl == null || webhookUrl.isEmpty()) {
             String msg = veinSize == 1 ? "found 1 block of " : "found " + veinSize + " blocks of ";
-            getLogger().info("[" + MOD_ID + "] ℹ️ Webhook not configured, skipping: " + playerName + " " + msg + oreInfo.displayName);
+            getLogger().info("[" + PLUGIN_ID + "] ℹ️ Webhook not configured, skipping: " + playerName + " " + msg + oreInfo.displayName);
             return;
         }
         
@@ -249,12 +249,12 @@ public class SSS extends JavaPlugin implements Listener {
                                      veinSize > 10 ? "🔥" :
                                      veinSize > 5 ? "💎" : "✓";
                     
-                    getLogger().info("[" + MOD_ID + "] " + reaction + " Reported: " + playerName + " mined " + veinMsg + " of " + oreInfo.displayName + " @ " + x + " " + y + " " + z);
+                    getLogger().info("[" + PLUGIN_ID + "] " + reaction + " Reported: " + playerName + " mined " + veinMsg + " of " + oreInfo.displayName + " @ " + x + " " + y + " " + z);
                 } else {
-                    getLogger().warning("[" + MOD_ID + "] ✗ Webhook failed: HTTP " + response.statusCode());
+                    getLogger().warning("[" + PLUGIN_ID + "] ✗ Webhook failed: HTTP " + response.statusCode());
                 }
             } catch (Exception e) {
-                getLogger().warning("[" + MOD_ID + "] ✗ Webhook error: " + e.getMessage());
+                getLogger().warning("[" + PLUGIN_ID + "] ✗ Webhook error: " + e.getMessage());
             }
         }, "dcwebhookxray-Webhook-Thread").start();
     }
@@ -366,7 +366,7 @@ public class SSS extends JavaPlugin implements Listener {
         
         webhookUrl = trimmedUrl;
         // The webhook URL contains its access token, so it is not logged
-        getLogger().info("[" + MOD_ID + "] ✓ Webhook configured");
+        getLogger().info("[" + PLUGIN_ID + "] ✓ Webhook configured");
         sender.sendMessage(Component.text("✓ Webhook URL configured successfully!").color(NamedTextColor.GREEN));
         return 1;
     }
