@@ -206,7 +206,7 @@ public class SSS extends JavaPlugin implements Listener {
         if (previouslyReported != null) {
             for (String block : veinBlocks) {
                 if (previouslyReported.contains(block)) {
-                    return; // Overlaps the last reported vein
+                    return; // Overlaps a reported vein
                 }
             }
         }
